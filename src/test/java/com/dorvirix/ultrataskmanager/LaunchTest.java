@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -35,6 +34,7 @@ public class LaunchTest extends DeviceTest {
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
+        assertEquals(1, app.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
         assertSame(activity.findViewById(R.id.layButtons), (LinearLayout) MainActivity.adView.getParent());
     }
 

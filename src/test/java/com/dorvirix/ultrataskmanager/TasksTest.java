@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,9 +84,9 @@ public class TasksTest extends DeviceTest {
     public void selectAllChecksThenUnchecksEveryRow() throws Exception {
         MainActivity activity = launch().get();
         checkBox(activity, 0).performClick();
-        activity.selectAll(null);
+        click(activity, "Select all");
         assertTrue(checkBox(activity, 0).isChecked() && checkBox(activity, 1).isChecked());
-        activity.selectAll(null);
+        click(activity, "Select all");
         assertFalse(checkBox(activity, 0).isChecked() || checkBox(activity, 1).isChecked());
     }
 
@@ -95,7 +94,7 @@ public class TasksTest extends DeviceTest {
     public void killRemovesCheckedRowsAndKillsThem() throws Exception {
         MainActivity activity = launch().get();
         checkBox(activity, 0).performClick();
-        activity.killApps(null);
+        click(activity, "Kill");
         assertEquals(asList("Mail"), names(list(activity)));
         assertTrue(ShadowProcess.wasKilled(101));
         assertFalse(ShadowProcess.wasKilled(102));
