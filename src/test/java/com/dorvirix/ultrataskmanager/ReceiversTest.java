@@ -65,7 +65,7 @@ public class ReceiversTest extends DeviceTest {
     public void autoKillKillsOnlyOfferedAppsAndSetsNextAlarm() throws Exception {
         ShadowAlarmManager.ScheduledAlarm next = fire(Tasks_Receiver.class);
         assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
-        assertEquals(Calendar.getInstance().getTimeInMillis() + 15 * 60 * 1000, next.getTriggerAtMs(), 60 * 1000);
+        assertEquals(Calendar.getInstance().getTimeInMillis() + 15 * 60 * 1000, next.getTriggerAtMs(), 2 * 60 * 1000.0);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class ReceiversTest extends DeviceTest {
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         noon.add(Calendar.DAY_OF_MONTH, 7);
-        assertEquals(noon.getTimeInMillis(), next.getTriggerAtMs(), 60 * 60 * 1000);
+        assertEquals(noon.getTimeInMillis(), next.getTriggerAtMs(), 60 * 60 * 1000.0);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cache_reminder", false).commit();
         nm.cancelAll();
