@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * 
@@ -102,7 +103,10 @@ public class MainActivity extends ActionBarActivity implements
         manager = new dbManager(this);
         // Rows with tipo 1 are temporary ignores (unchecked tasks) and go to strIgnoradosTemp.
         // Every other tipo goes to strIgnorados. Each name is prefixed with ";", so names "a.b"
-        // and "c.d" give ";a.b;c.d".
+        // and "c.d" give ";a.b;c.d". Both are rebuilt from the table each time the activity is
+        // created, as the static strings outlive it.
+        strIgnorados = "";
+        strIgnoradosTemp = "";
         Cursor curIgnorados = manager.cargarCursor("SELECT pname, tipo FROM ignorados");
     	if (curIgnorados.moveToFirst()){
     		for (int I = 0; I < curIgnorados.getCount(); I++){
@@ -352,7 +356,7 @@ public class MainActivity extends ActionBarActivity implements
 		appInfo.checked = !appInfo.checked;
 		adaptador.notifyDataSetChanged();
 		if (blnCheck){
-			strIgnoradosTemp = strIgnoradosTemp.replaceAll(";" + appInfo.pname, "");
+			strIgnoradosTemp = strIgnoradosTemp.replaceAll(";" + Pattern.quote(appInfo.pname) + "(?=;|$)", "");
 			manager.ejecutarBatch("DELETE FROM ignorados WHERE pname = '" + appInfo.pname + "';");
 		} else {
 			strIgnoradosTemp = strIgnoradosTemp + ";" + appInfo.pname;
@@ -373,7 +377,7 @@ public class MainActivity extends ActionBarActivity implements
 			AppInfo appInfo = (AppInfo)lvTaskApps.getItemAtPosition(I);
 			appInfo.checked = !blnSelectAll;
 			if (appInfo.checked){
-				strIgnoradosTemp = strIgnoradosTemp.replaceAll(";" + appInfo.pname, "");
+				strIgnoradosTemp = strIgnoradosTemp.replaceAll(";" + Pattern.quote(appInfo.pname) + "(?=;|$)", "");
 				manager.ejecutarBatch("DELETE FROM ignorados WHERE pname = '" + appInfo.pname + "';");
 			} else {
 				strIgnoradosTemp = strIgnoradosTemp + ";" + appInfo.pname;
@@ -413,9 +417,10 @@ public class MainActivity extends ActionBarActivity implements
 		RelativeLayout layRAM = (RelativeLayout) findViewById(R.id.layRAM);
 		int intWidth = layRAM.getWidth();
 		// This scales free KB to the pixel width of layRAM, multiplying before dividing to keep
-		// precision. With total 2,000,000 KB, free 500,000 KB and width 400 px: free becomes 100
-		// px and intTotal becomes the used width, 300 px.
-		intFree = (intFree * intWidth) / intTotal;
+		// precision, in long as free KB times width can pass the int range. With total 2,000,000
+		// KB, free 500,000 KB and width 400 px: free becomes 100 px and intTotal becomes the used
+		// width, 300 px.
+		intFree = (int) (((long) intFree * intWidth) / intTotal);
 		intTotal = intWidth - intFree;
 
 		RelativeLayout.LayoutParams layParamTotal = new RelativeLayout.LayoutParams(intTotal, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -474,12 +479,15 @@ public class MainActivity extends ActionBarActivity implements
         		for (int I = 0; I < adaptador.getCount(); I++){
         			AppInfo appInfo = (AppInfo)adaptador.getItem(I);
         			if (appInfo.externalcache){
-	        			// Another package's context is needed to reach its external cache dir. Any
-	        			// exception stops the loop for the remaining apps, but the reflective call
-	        			// below still runs.
-	        			Context aContext = createPackageContext(appInfo.pname, Context.CONTEXT_IGNORE_SECURITY);
-	        			File file = (File) aContext.getExternalCacheDir();
-	        			deleteDirectory(file);
+	        			// Another package's context is needed to reach its external cache dir. An
+	        			// exception skips only this app; the reflective call below still runs.
+	        			try {
+	        				Context aContext = createPackageContext(appInfo.pname, Context.CONTEXT_IGNORE_SECURITY);
+	        				File file = (File) aContext.getExternalCacheDir();
+	        				deleteDirectory(file);
+	        			} catch (Exception e) {
+	        				e.printStackTrace();
+	        			}
         			}
         		}
             } catch (Exception e) {
@@ -529,7 +537,12 @@ public class MainActivity extends ActionBarActivity implements
      * @param dir directorio a borrar (cache externa)
      */
     private void deleteDirectory(File dir){
-		String[] children = dir.list();
+		// Without external storage the dir is null, and list() gives null when it can't be read:
+		// there is nothing to delete then.
+		String[] children = dir == null ? null : dir.list();
+		if (children == null) {
+			return;
+		}
 	    for (String aChildren : children) {
             File aux = new File(dir, aChildren);
             if (aux.isDirectory()) {

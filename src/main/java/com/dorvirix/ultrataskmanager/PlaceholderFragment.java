@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Static fields are shared by every section instance, so the latest load overwrites appList,
@@ -76,10 +77,10 @@ public class PlaceholderFragment extends Fragment {
             int intFree = cPub.getFreeRAMKb();
             RelativeLayout layRAM = (RelativeLayout) getActivity().findViewById(R.id.layRAM);
             int intWidth = layRAM.getWidth();
-            // Scales free memory from KB to pixels of the bar. For example, 2,000,000 KB total,
-            // 500,000 KB free and an 800 px wide layout give 200 px free, and the next line leaves
-            // 600 px used.
-            intFree = (intFree * intWidth) / intTotal;
+            // Scales free memory from KB to pixels of the bar, in long as free KB times width can
+            // pass the int range. For example, 2,000,000 KB total, 500,000 KB free and an 800 px
+            // wide layout give 200 px free, and the next line leaves 600 px used.
+            intFree = (int) (((long) intFree * intWidth) / intTotal);
             intTotal = intWidth - intFree;
             RelativeLayout.LayoutParams layParamTotal = new RelativeLayout.LayoutParams(intTotal, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layParamTotal.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -378,35 +379,32 @@ public class PlaceholderFragment extends Fragment {
                     e.printStackTrace();
                 }
                 final int total = appList.size();
-                // Single-element arrays act as mutable counters because the anonymous observer can
-                // capture only final locals; the observer callbacks write to them while this loop
-                // and the wait below read them.
-                final int[] completed = {0};
+                // The anonymous observer can capture only final locals, so the counter is an
+                // AtomicInteger and the total a single-element array. The callbacks may run at
+                // once on several binder threads, in any order, while this loop and the wait
+                // below read them.
+                final AtomicInteger completed = new AtomicInteger();
                 final Long[] totalCache = {0L};
-                // Walking from the last position down means removing an entry by index only moves
-                // entries at higher positions, which were requested earlier.
+                // Each callback updates or removes its own entry, as an index would move when an
+                // entry below it is removed first.
                 for (int position = appList.size() - 1; position >= 0; position--) {
                     publishProgress(appList.get(position).appname);
                     if (getPackageSizeInfo != null) {
-                        final int index = position;
+                        final AppInfo appInfo = appList.get(position);
                         final List<AppInfo> list = appList;
                         try {
-                            getPackageSizeInfo.invoke(packageManager, appList.get(index).pname,
+                            getPackageSizeInfo.invoke(packageManager, appInfo.pname,
                                     new IPackageStatsObserver.Stub() {
 
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                                    // Counted before anything else so that every package that
-                                    // reports, including one about to be removed, moves the wait
-                                    // loop towards total.
-                                    completed[0]++;
                                     Long cache;
                                     // externalCacheSize is only read from Honeycomb on; older
                                     // releases add cacheSize alone.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         cache = pStats.cacheSize + pStats.externalCacheSize;
                                         if (pStats.externalCacheSize > 0) {
-                                            list.get(index).externalcache=true;
+                                            appInfo.externalcache=true;
                                         }
                                     } else {
                                         cache = pStats.cacheSize;
@@ -414,15 +412,22 @@ public class PlaceholderFragment extends Fragment {
 
                                     if (cache > 0) {
                                         String[] sizeFormat = formatSize(cache, 2);
-                                        list.get(index).cachesize = sizeFormat[0];
-                                        list.get(index).cacheunit = sizeFormat[1];
-                                        list.get(index).cacheSizeBytes = cache;
-                                        totalCache[0] += cache;
+                                        appInfo.cachesize = sizeFormat[0];
+                                        appInfo.cacheunit = sizeFormat[1];
+                                        appInfo.cacheSizeBytes = cache;
+                                        synchronized (list) {
+                                            totalCache[0] += cache;
+                                        }
                                     } else {
                                         // Packages with no cache at all are dropped, so the cache
                                         // list shows only apps that have something to clear.
-                                        list.remove(index);
+                                        synchronized (list) {
+                                            list.remove(appInfo);
+                                        }
                                     }
+                                    // Counted last, so that the wait below ends only once every
+                                    // package's entry and the total are done.
+                                    completed.incrementAndGet();
                                 }
                             });
                         } catch (IllegalAccessException e) {
@@ -430,18 +435,18 @@ public class PlaceholderFragment extends Fragment {
                             // A failed invoke never produces a callback, so the package is counted
                             // here, otherwise the wait below would never see completed reach
                             // total.
-                            completed[0]++;
+                            completed.incrementAndGet();
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
-                            completed[0]++;
+                            completed.incrementAndGet();
                         }
                     } else {
                         // Sin el método no llegará ningún resultado para este paquete
-                        completed[0]++;
+                        completed.incrementAndGet();
                     }
                 }
                 // Esperamos hasta que termine el proceso antes de continuar.
-                while (total>completed[0]){
+                while (total>completed.get()){
                     SystemClock.sleep(100);
                 }
                 String[] cacheSize = formatSize(totalCache[0], 2);
@@ -514,7 +519,7 @@ public class PlaceholderFragment extends Fragment {
                 boolean blnFiltrado = false;
                 try {
                     // Ignored processes and this app itself are never listed.
-                    if (MainActivity.strIgnorados.contains(info.processName) ||
+                    if ((MainActivity.strIgnorados + ";").contains(";" + info.processName + ";") ||
                             info.processName.equalsIgnoreCase("com.dorvirix.ultrataskmanager")) {
                         continue;
                     }
@@ -554,7 +559,7 @@ public class PlaceholderFragment extends Fragment {
                         appInfo.cacheSizeBytes = appMem;
                         appInfo.pid = info.pid;
                         // Processes in the temporary ignore list start unchecked.
-                        if (MainActivity.strIgnoradosTemp.contains(info.processName)) {
+                        if ((MainActivity.strIgnoradosTemp + ";").contains(";" + info.processName + ";")) {
                             appInfo.checked = false;
                         } else {
                             appInfo.checked = true;

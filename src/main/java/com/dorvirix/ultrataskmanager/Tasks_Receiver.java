@@ -46,7 +46,7 @@ public class Tasks_Receiver extends BroadcastReceiver {
             String name = info.processName;
             boolean blnFiltrado = (filtro == 1 && name.contains("com.android"))
                     || ((filtro == 1 || filtro == 2) && (name.contains("com.sec.") || name.equalsIgnoreCase("system")));
-            if (blnFiltrado || strIgnorados.contains(name) || name.equalsIgnoreCase(context.getPackageName())) {
+            if (blnFiltrado || (strIgnorados + ";").contains(";" + name + ";") || name.equalsIgnoreCase(context.getPackageName())) {
                 continue;
             }
             try {

@@ -9,20 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvirix.ultrataskmanager.device.ShadowDevicePackageManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest extends DeviceTest {
@@ -55,6 +63,31 @@ public class CacheTest extends DeviceTest {
         assertEquals("26 MB", ((TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.app_size)).getText().toString());
         assertEquals("Total cache: 56 MB", ((TextView) activity.findViewById(R.id.txtCacheTotal)).getText().toString());
         assertEquals(Color.rgb(255, 187, 51), totalColour());
+    }
+
+    /** Holds the stats requests of a scan and answers them in the opposite order once all are made, as a
+     * device's binder threads may. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class ShadowStatsInReverse extends ShadowDevicePackageManager {
+        private static final List<Runnable> requests = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(final String pkgName, final int uid, final Object callback) {
+            requests.add(0, () -> super.getPackageSizeInfoAsUser(pkgName, uid, callback));
+            if (requests.size() == getInstalledPackages(PackageManager.GET_META_DATA).size()) {
+                requests.forEach(Runnable::run);
+                requests.clear();
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowStatsInReverse.class)
+    public void statsAnsweredInReverseOrderStillFillTheirOwnApps() {
+        assertEquals(asList("Browser", "Mail", "Notes"), names(list()));
+        assertEquals("26 MB", ((TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.app_size)).getText().toString());
+        assertEquals("Total cache: 56 MB", ((TextView) activity.findViewById(R.id.txtCacheTotal)).getText().toString());
     }
 
     @Test

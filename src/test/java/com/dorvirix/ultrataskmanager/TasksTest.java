@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -137,5 +141,25 @@ public class TasksTest extends DeviceTest {
         controller.pause().stop().destroy();
         MainActivity.strIgnorados = "";
         assertEquals(asList("Mail"), names(list(launch().get())));
+    }
+
+    private static void assertRamBar(MainActivity activity, int usedWidth, int freeWidth, int freeColour) {
+        assertEquals(usedWidth, activity.findViewById(R.id.txtMemUsed).getLayoutParams().width);
+        assertEquals(freeWidth, activity.findViewById(R.id.txtMemFree).getLayoutParams().width);
+        assertEquals(freeColour, ((ColorDrawable) activity.findViewById(R.id.txtMemFree).getBackground()).getColor());
+    }
+
+    @Test
+    @Config(qualifiers = "w1440dp")
+    public void ramBarOnWideScreenWithHalfOfThreeGbFree() throws Exception {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 3072L * 1024 * 1024;
+        memoryInfo.availMem = 1536L * 1024 * 1024;
+        shadowOf(am).setMemoryInfo(memoryInfo);
+        MainActivity activity = launch().get();
+        assertEquals(1440, activity.findViewById(R.id.layRAM).getWidth());
+        assertRamBar(activity, 720, 720, Color.rgb(153, 204, 0));
+        click(activity, "Kill");
+        assertRamBar(activity, 720, 720, Color.rgb(153, 204, 0));
     }
 }
