@@ -74,6 +74,7 @@ public class MainActivity extends ActionBarActivity implements
     private static final String  AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     public static AdView adView;
 
+	// Asks freeStorageAndNotify to free as much storage as possible, which clears every cache.
 	private static final long CACHE_APP = Long.MAX_VALUE;
 	
 	public static List<AppInfo> appList;
@@ -452,7 +453,6 @@ public class MainActivity extends ActionBarActivity implements
 		txtRAM1.setText(getString(R.string.memFree) + " " + strFreeMem);
 	}
 	
-    @SuppressWarnings({"rawtypes" })
     public void ClearCacheAll(View view) {
 		PackageManager mPM = getPackageManager();
 		// One observer is created lazily and reused for later calls.
@@ -460,18 +460,12 @@ public class MainActivity extends ActionBarActivity implements
 			mClearCacheObserver = new CachePackageDataObserver();
 		}
 
-        Method localMethod;
-    	Class[] arrayOfClass = new Class[2];
-        arrayOfClass[0] = Long.TYPE;
-        arrayOfClass[1] = IPackageDataObserver.class;
-        // Long.MAX_VALUE asks for as much storage as possible to be freed.
-        Long localLong = Long.MAX_VALUE;
-    	  
+        Method freeStorageAndNotify;
         try {
             // freeStorageAndNotify is looked up by reflection with the signature (long,
             // IPackageDataObserver). If it is absent, the NoSuchMethodException is only logged and
             // nothing is cleared.
-            localMethod = mPM.getClass().getMethod("freeStorageAndNotify", arrayOfClass);
+            freeStorageAndNotify = mPM.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
             try {
             	//Limpia la cache externa de cada aplicación
         		ListView lvCache = (ListView) findViewById(R.id.lvCacheApps);
@@ -495,7 +489,7 @@ public class MainActivity extends ActionBarActivity implements
             }
             
             try {
-                localMethod.invoke(mPM, localLong, mClearCacheObserver);  
+                freeStorageAndNotify.invoke(mPM, CACHE_APP, mClearCacheObserver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
