@@ -353,7 +353,7 @@ public class MainActivity extends ActionBarActivity implements
     	boolean blnCheck = ((CheckBox) view).isChecked();
     	ListView lvTaskApps = (ListView)findViewById(R.id.lvTasksApps);
 		lvaTasksApps adaptador = (lvaTasksApps) lvTaskApps.getAdapter();
-		AppInfo appInfo = (AppInfo) adaptador.getItemByPid(pid);
+		AppInfo appInfo = adaptador.getItemByPid(pid);
 		appInfo.checked = !appInfo.checked;
 		adaptador.notifyDataSetChanged();
 		if (blnCheck){
@@ -402,7 +402,7 @@ public class MainActivity extends ActionBarActivity implements
 			if (appInfo.checked){
 				// killBackgroundProcesses exists from API 8; older releases use restartPackage.
 				// After either call, the process is also killed by pid.
-				if (Build.VERSION.SDK_INT >= 8){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 					am.killBackgroundProcesses(appInfo.pname);
 				} else 
 					am.restartPackage(appInfo.pname);
@@ -477,7 +477,7 @@ public class MainActivity extends ActionBarActivity implements
 	        			// exception skips only this app; the reflective call below still runs.
 	        			try {
 	        				Context aContext = createPackageContext(appInfo.pname, Context.CONTEXT_IGNORE_SECURITY);
-	        				File file = (File) aContext.getExternalCacheDir();
+	        				File file = aContext.getExternalCacheDir();
 	        				deleteDirectory(file);
 	        			} catch (Exception e) {
 	        				e.printStackTrace();
@@ -694,7 +694,7 @@ public class MainActivity extends ActionBarActivity implements
     public boolean onContextItemSelected(MenuItem item) {
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
     	// The package name is read from the row view's text, not from the adapter.
-    	TextView txtPkg = ((TextView)info.targetView.findViewById(R.id.app_package));
+    	TextView txtPkg = (TextView)info.targetView.findViewById(R.id.app_package);
     	String pname = (String) txtPkg.getText();
 
     	try 

@@ -67,7 +67,7 @@ public class PlaceholderFragment extends Fragment {
             // Inicializamos el ListView
             lvaTasksApps adaptador = new lvaTasksApps(getActivity(), appList);
             ListView lvTasksApps = (ListView) getActivity().findViewById(R.id.lvTasksApps);
-            ClasePublica cPub = new ClasePublica((getActivity()));
+            ClasePublica cPub = new ClasePublica(getActivity());
 
             lvTasksApps.setAdapter(adaptador);
             // Registramos el menú contextual
