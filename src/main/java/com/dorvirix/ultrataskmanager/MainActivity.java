@@ -445,12 +445,12 @@ public class MainActivity extends ActionBarActivity implements
 		else
 			txtFree.setBackgroundColor(Color.rgb(255, 68, 68));
 
-		String strFreeMem = cPub.getTotalRAM();
-		TextView txtRAM = (TextView) findViewById(R.id.txtTotalRAM);
-		txtRAM.setText(getString(R.string.memTotal) + " " + strFreeMem);
-		strFreeMem = cPub.getFreeRAM();
-		TextView txtRAM1 = (TextView) findViewById(R.id.txtFreeRAM);
-		txtRAM1.setText(getString(R.string.memFree) + " " + strFreeMem);
+		String strRAM = cPub.getTotalRAM();
+		TextView txtTotalRAM = (TextView) findViewById(R.id.txtTotalRAM);
+		txtTotalRAM.setText(getString(R.string.memTotal) + " " + strRAM);
+		strRAM = cPub.getFreeRAM();
+		TextView txtFreeRAM = (TextView) findViewById(R.id.txtFreeRAM);
+		txtFreeRAM.setText(getString(R.string.memFree) + " " + strRAM);
 	}
 	
     public void ClearCacheAll(View view) {

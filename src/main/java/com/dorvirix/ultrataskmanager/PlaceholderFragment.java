@@ -102,12 +102,12 @@ public class PlaceholderFragment extends Fragment {
                 txtFree.setBackgroundColor(Color.rgb(255, 68, 68));
             }
 
-            String strFreeMem = cPub.getTotalRAM();
-            TextView txtRAM = (TextView) getActivity().findViewById(R.id.txtTotalRAM);
-            txtRAM.setText(getString(R.string.memTotal) + " " + strFreeMem);
-            strFreeMem = cPub.getFreeRAM();
-            TextView txtRAM1 = (TextView) getActivity().findViewById(R.id.txtFreeRAM);
-            txtRAM1.setText(getString(R.string.memFree) + " " + strFreeMem);
+            String strRAM = cPub.getTotalRAM();
+            TextView txtTotalRAM = (TextView) getActivity().findViewById(R.id.txtTotalRAM);
+            txtTotalRAM.setText(getString(R.string.memTotal) + " " + strRAM);
+            strRAM = cPub.getFreeRAM();
+            TextView txtFreeRAM = (TextView) getActivity().findViewById(R.id.txtFreeRAM);
+            txtFreeRAM.setText(getString(R.string.memFree) + " " + strRAM);
         }
     };
 
@@ -183,9 +183,9 @@ public class PlaceholderFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                Tracker aTracker = ((MyApplication) getActivity().getApplication()).getTracker(MyApplication.TrackerName.TASK_TRACKER);
-                aTracker.setScreenName("Tasks");
-                aTracker.send(new HitBuilders.ScreenViewBuilder().build());
+                Tracker tasksTracker = ((MyApplication) getActivity().getApplication()).getTracker(MyApplication.TrackerName.TASK_TRACKER);
+                tasksTracker.setScreenName("Tasks");
+                tasksTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                 if (mCallbacks != null) {
                     progress = new ProgressDialog(getActivity());
@@ -234,9 +234,9 @@ public class PlaceholderFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Tracker aTracker1 = ((MyApplication) getActivity().getApplication()).getTracker(MyApplication.TrackerName.CACHE_TRACKER);
-                aTracker1.setScreenName("Cache");
-                aTracker1.send(new HitBuilders.ScreenViewBuilder().build());
+                Tracker cacheTracker = ((MyApplication) getActivity().getApplication()).getTracker(MyApplication.TrackerName.CACHE_TRACKER);
+                cacheTracker.setScreenName("Cache");
+                cacheTracker.send(new HitBuilders.ScreenViewBuilder().build());
                 if (mCallbacks != null) {
                     progress = new ProgressDialog(getActivity());
                     progress.setMessage(getString(R.string.loading));
@@ -280,10 +280,10 @@ public class PlaceholderFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                Tracker aTracker2 = ((MyApplication) getActivity().getApplication())
+                Tracker aboutTracker = ((MyApplication) getActivity().getApplication())
                         .getTracker(MyApplication.TrackerName.ABOUT_TRACKER);
-                aTracker2.setScreenName("About");
-                aTracker2.send(new HitBuilders.ScreenViewBuilder().build());
+                aboutTracker.setScreenName("About");
+                aboutTracker.send(new HitBuilders.ScreenViewBuilder().build());
                 break;
         }
         return rootView;
@@ -502,9 +502,9 @@ public class PlaceholderFragment extends Fragment {
 
     private List<AppInfo> checkForLaunchIntentTasks() {
         final PackageManager packageManager = getActivity().getPackageManager();
-        ActivityManager actvityManager = (ActivityManager) getActivity()
+        ActivityManager activityManager = (ActivityManager) getActivity()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> list = actvityManager
+        List<ActivityManager.RunningAppProcessInfo> list = activityManager
                 .getRunningAppProcesses();
 
         List<AppInfo> applist = new ArrayList<AppInfo>();
@@ -542,7 +542,7 @@ public class PlaceholderFragment extends Fragment {
                         // Throws NameNotFoundException when the process name is not a package
                         // name. The inner catch then skips just that process.
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(info.processName, PackageManager.GET_META_DATA);
-                        Debug.MemoryInfo[] memInfo = actvityManager
+                        Debug.MemoryInfo[] memInfo = activityManager
                                 .getProcessMemoryInfo(new int[]{info.pid});
                         for (Debug.MemoryInfo memoryInfo : memInfo) {
                             // getTotalPss is in KB; multiplying by 1024 gives bytes for
